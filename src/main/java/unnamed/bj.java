@@ -269,8 +269,11 @@ public final class bj
 
         try {
             if (input != null || pendingText != null || status != null) {
-                // item.m keeps the last input. A later box adds quoteCmd only when it is non-null.
-                item.m = input;
+                // item.m keeps the last text sent; a status sent alone leaves it. A later box adds
+                // quoteCmd only when it is non-null.
+                if (input != null) {
+                    item.m = input;
+                }
                 settings.a_2.a(item, time, input, pendingText, status);
             }
         } catch (Exception e) {
