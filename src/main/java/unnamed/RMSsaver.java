@@ -69,6 +69,7 @@ public class RMSsaver extends MIDlet implements CommandListener {
 		formexp = new Form("Export");
     formexp.addCommand(cmdOk);
     formexp.addCommand(cmdCancel);
+    formexp.setCommandListener(this);
     records = new ChoiceGroup("Mark records for export from the list of all RMS records\r\n" 
       + "Выберите необходимые записи для экспорта в файл",
       Choice.MULTIPLE);
@@ -83,6 +84,7 @@ RecordStore rs = null;
           records.append(rs.getName(), null);
           // Every store starts selected. Choice index i matches sl[i], and store() relies on that.
           records.setSelectedIndex(i, true);
+          rs.closeRecordStore();
         }
       }
     } catch (Exception ex) {

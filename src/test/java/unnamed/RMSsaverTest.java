@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class RMSsaverTest {
+
+    private final File backup = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/unnamed.dat");
+
+    @Before
+    public void reset() throws Exception {
+        Emu.reset();
+    }
+
+    private static RecordStore store(String name, String... records) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(name, true);
+        for (String r : records) {
+            rs.addRecord(r.getBytes(), 0, r.length());
+        }
+        return rs;
+    }
+
+    private static boolean running() {
+        return MIDletBridge.getCurrentMIDlet() instanceof RMSsaver;
+    }
+
+    // A backup of store "A" as store() writes it: records 1 "p" and 3 "qq", 2 deleted.
+    private void writeBackup(int mark) throws Exception {
+        backup.getParentFile().mkdirs();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(backup))) {
+            out.writeInt(mark);
+            out.writeInt(1);
+            out.writeUTF("A");
+            out.writeInt(4);
+            out.writeInt(1);
+            out.writeChar('+');
+            out.writeInt(1);
+            out.write("p".getBytes());
+            out.writeInt(2);
+            out.writeChar('-');
+            out.writeInt(3);
+            out.writeChar('+');
+            out.writeInt(2);
+            out.write("qq".getBytes());
+        }
+    }
+
+    @Test
+    public void mainFormShowsTextAndCleanedPath() throws Exception {
+        Emu.start("RMSsaver", "MIDlet-Name: My:Notes 1.0");
+        Form form = Emu.current(Form.class);
+        assertEquals("RMS saver", form.getTitle());
+        assertEquals("/c/My_Notes 1_0.dat", ((TextField) form.get(1)).getString());
+    }
+
+    @Test
+    public void exportWritesOnlyMarkedStoresAndCancelReturns() throws Exception {
+        Emu.start("RMSsaver");
+        store("A", "x", "y", "zz").deleteRecord(2);
+        store("B", "b");
+        Emu.start("RMSsaver");
+        Emu.current(Form.class);
+        Emu.press("Export to file");
+        Form export = Emu.current(Form.class);
+        assertEquals("Export", export.getTitle());
+        Emu.press("Cancel");
+        assertEquals("RMS saver", Emu.current(Form.class).getTitle());
+        Emu.press("Export to file");
+        ChoiceGroup records = (ChoiceGroup) Emu.current(Form.class).get(0);
+        assertEquals(2, records.size());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(records.isSelected(i));
+            records.setSelectedIndex(i, records.getString(i).equals("A"));
+        }
+        Emu.press("Ok");
+        assertFalse(running());
+        try (DataInputStream in = new DataInputStream(new FileInputStream(backup))) {
+            assertEquals(0x524D5300, in.readInt());
+            assertEquals(1, in.readInt());
+            assertEquals("A", in.readUTF());
+            assertEquals(4, in.readInt());
+            assertEquals(1, in.readInt());
+            assertEquals('+', in.readChar());
+            assertEquals(1, in.readInt());
+            assertEquals('x', in.read());
+            assertEquals(2, in.readInt());
+            assertEquals('-', in.readChar());
+            assertEquals(3, in.readInt());
+            assertEquals('+', in.readChar());
+            assertEquals(2, in.readInt());
+            assertEquals("zz", new String(new byte[] {in.readByte(), in.readByte()}));
+            assertEquals(-1, in.read());
+        }
+    }
+
+    @Test
+    public void importRebuildsExistingStoreWithFileIds() throws Exception {
+        Emu.start("RMSsaver");
+        store("A", "old1", "old2", "old3", "old4").closeRecordStore();
+        writeBackup(0x524D5300);
+        Emu.start("RMSsaver");
+        Emu.current(Form.class);
+        Emu.press("Import from file");
+        assertFalse(running());
+        RecordStore rs = RecordStore.openRecordStore("A", false);
+        assertEquals(2, rs.getNumRecords());
+        assertEquals(4, rs.getNextRecordID());
+        assertArrayEquals("p".getBytes(), rs.getRecord(1));
+        assertArrayEquals("qq".getBytes(), rs.getRecord(3));
+    }
+
+    @Test
+    public void importOfOtherMarkRestoresNothingAndMissingFileShowsAlert() throws Exception {
+        Emu.start("RMSsaver");
+        writeBackup(0x12345678);
+        Emu.press("Import from file");
+        assertFalse(running());
+        assertEquals(0, RecordStore.listRecordStores() == null ? 0 : RecordStore.listRecordStores().length);
+        backup.delete();
+        Emu.start("RMSsaver");
+        Emu.current(Form.class);
+        Emu.press("Import from file");
+        assertEquals("Exception:", Emu.current(Alert.class).getTitle());
+        assertTrue(running());
+    }
+
+    @Test
+    public void aboutShowsAlertAndExportFormStillWorksThenExitQuits() throws Exception {
+        Emu.start("RMSsaver");
+        Emu.current(Form.class);
+        Emu.press("About");
+        assertTrue(Emu.current(Alert.class).getString().startsWith("RMSsaver"));
+        Emu.press("OK");
+        assertEquals("Export", Emu.current(Form.class).getTitle());
+        Emu.press("Cancel");
+        assertEquals("RMS saver", Emu.current(Form.class).getTitle());
+        Emu.press("Exit");
+        assertFalse(running());
+    }
+}
