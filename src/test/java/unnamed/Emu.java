@@ -109,18 +109,23 @@ final class Emu {
         return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }
 
-    static void press(String label) throws Exception {
-        Displayable d = current();
+    /**
+     * Returns the command of that label on the shown screen.
+     */
+    static Command command(String label) throws Exception {
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
-        for (Object c : (Vector<?>) commands.invoke(d)) {
+        for (Object c : (Vector<?>) commands.invoke(current())) {
             if (((Command) c).getLabel().equals(label)) {
-                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) c, d);
-                settle();
-                return;
+                return (Command) c;
             }
         }
-        throw new AssertionError("no " + label + " on " + d);
+        throw new AssertionError("no " + label + " on " + current());
+    }
+
+    static void press(String label) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command(label), current());
+        settle();
     }
 
     static void select(int index) throws InterruptedException {
