@@ -5,11 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -42,25 +41,23 @@ public class RMSsaverTest {
         return MIDletBridge.getCurrentMIDlet() instanceof RMSsaver;
     }
 
-    // A backup of store "A" as store() writes it: records 1 "p" and 3 "qq", 2 deleted.
-    private void writeBackup(int mark) throws Exception {
-        backup.getParentFile().mkdirs();
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(backup))) {
-            out.writeInt(mark);
-            out.writeInt(1);
-            out.writeUTF("A");
-            out.writeInt(4);
-            out.writeInt(1);
-            out.writeChar('+');
-            out.writeInt(1);
-            out.write("p".getBytes());
-            out.writeInt(2);
-            out.writeChar('-');
-            out.writeInt(3);
-            out.writeChar('+');
-            out.writeInt(2);
-            out.write("qq".getBytes());
+    // A backup of store "A" in the layout that store() writes; a null record is a deleted ID.
+    private static byte[] backupOfA(int mark, String... records) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(mark);
+        out.writeInt(1);
+        out.writeUTF("A");
+        out.writeInt(records.length + 1);
+        for (int id = 1; id <= records.length; id++) {
+            out.writeInt(id);
+            out.writeChar(records[id - 1] == null ? '-' : '+');
+            if (records[id - 1] != null) {
+                out.writeInt(records[id - 1].length());
+                out.write(records[id - 1].getBytes());
+            }
         }
+        return bytes.toByteArray();
     }
 
     @Test
@@ -92,30 +89,15 @@ public class RMSsaverTest {
         }
         Emu.press("Ok");
         assertFalse(running());
-        try (DataInputStream in = new DataInputStream(new FileInputStream(backup))) {
-            assertEquals(0x524D5300, in.readInt());
-            assertEquals(1, in.readInt());
-            assertEquals("A", in.readUTF());
-            assertEquals(4, in.readInt());
-            assertEquals(1, in.readInt());
-            assertEquals('+', in.readChar());
-            assertEquals(1, in.readInt());
-            assertEquals('x', in.read());
-            assertEquals(2, in.readInt());
-            assertEquals('-', in.readChar());
-            assertEquals(3, in.readInt());
-            assertEquals('+', in.readChar());
-            assertEquals(2, in.readInt());
-            assertEquals("zz", new String(new byte[] {in.readByte(), in.readByte()}));
-            assertEquals(-1, in.read());
-        }
+        assertArrayEquals(backupOfA(0x524D5300, "x", null, "zz"), Files.readAllBytes(backup.toPath()));
     }
 
     @Test
     public void importRebuildsExistingStoreWithFileIds() throws Exception {
         Emu.start("RMSsaver");
         store("A", "old1", "old2", "old3", "old4").closeRecordStore();
-        writeBackup(0x524D5300);
+        backup.getParentFile().mkdirs();
+        Files.write(backup.toPath(), backupOfA(0x524D5300, "p", null, "qq"));
         Emu.start("RMSsaver");
         Emu.current(Form.class);
         Emu.press("Import from file");
@@ -130,7 +112,8 @@ public class RMSsaverTest {
     @Test
     public void importOfOtherMarkRestoresNothingAndMissingFileShowsAlert() throws Exception {
         Emu.start("RMSsaver");
-        writeBackup(0x12345678);
+        backup.getParentFile().mkdirs();
+        Files.write(backup.toPath(), backupOfA(0x12345678, "p"));
         Emu.press("Import from file");
         assertFalse(running());
         assertEquals(0, RecordStore.listRecordStores() == null ? 0 : RecordStore.listRecordStores().length);
