@@ -78,9 +78,7 @@ public class ChatTest {
      * Waits up to five seconds for the client to write text after what was read before.
      */
     private void expect(String text) throws Exception {
-        for (int i = 0; i < 100 && got.indexOf(text, seen) < 0; i++) {
-            Thread.sleep(50);
-        }
+        Emu.until(() -> got.indexOf(text, seen) >= 0);
         assertTrue(text + " not in " + got.substring(seen), got.indexOf(text, seen) >= 0);
         seen = got.indexOf(text, seen) + text.length();
     }
@@ -90,27 +88,40 @@ public class ChatTest {
         assertEquals("", got.substring(seen));
     }
 
-    private bj write(int item) throws Exception {
+    private fk chat(int item) throws Exception {
         if (!(Emu.current() instanceof fk)) {
             Emu.select(item);
         }
-        Emu.current(fk.class);
+        return Emu.current(fk.class);
+    }
+
+    private bj write(int item) throws Exception {
+        chat(item);
         Emu.press("Write");
         return Emu.current(bj.class);
     }
 
+    // The contact sends a chat state; the test goes on once it has been read.
     private void takeStates() throws Exception {
+        fk screen = chat(0);
         send("<message from='user2@localhost/pc' type='chat'><active" + STATES + "</message>");
+        Emu.until(() -> screen.item.e_3);
     }
 
-    private String listed() throws Exception {
-        Thread.sleep(400);
+    /**
+     * Waits up to five seconds for the chat screen to list the text, and returns what it lists.
+     */
+    private String listed(String text) throws Exception {
         fk screen = Emu.current(fk.class);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < screen.size(); i++) {
-            text.append(((StringItem) screen.get(i)).getLabel()).append(((StringItem) screen.get(i)).getText());
-        }
-        return text.toString();
+        StringBuilder listed = new StringBuilder();
+        Emu.until(() -> {
+            listed.setLength(0);
+            for (int i = 0; i < screen.size(); i++) {
+                listed.append(((StringItem) screen.get(i)).getLabel()).append(((StringItem) screen.get(i)).getText());
+            }
+            return listed.toString().equals(text);
+        });
+        return listed.toString();
     }
 
     @Test
@@ -131,7 +142,7 @@ public class ChatTest {
         write(0).setString(" hi <you> ");
         Emu.press("Send");
         expect("type='chat'><body>hi &lt;you&gt;</body><active" + STATES + "</message>");
-        assertEquals("user1:hi &lt;you&gt;\n", listed());
+        assertEquals("user1:hi &lt;you&gt;\n", listed("user1:hi &lt;you&gt;\n"));
         bj box = write(0);
         Emu.press("Send");
         nothingMore();
@@ -191,9 +202,9 @@ public class ChatTest {
         Emu.press("Send");
         expect("<message to='room@conference.localhost' id='");
         expect("' type='groupchat'><body>to room</body></message>");
-        assertEquals("", listed());
         send("<message from='room@conference.localhost/user1' type='groupchat'><body>to &amp; room</body></message>");
-        assertEquals("user1:to & room\n", listed());
+        // Only the room's echo is listed.
+        assertEquals("user1:to & room\n", listed("user1:to & room\n"));
         write(1).setString("new topic");
         Emu.press("Replace");
         expect("type='groupchat'><subject>new topic</subject></message>");
@@ -209,11 +220,13 @@ public class ChatTest {
         login();
         bj box = write(0);
         send("<message from='user2@localhost/pc' type='chat'><composing" + STATES + "</message>");
-        Thread.sleep(700);
-        assertTrue(box.getTitle(), "user2@localhost typing...".endsWith(box.getTitle()));
-        assertTrue(box.getTitle(), box.getTitle().length() < "user2@localhost typing...".length());
+        String composing = "user2@localhost typing...";
+        // The title scrolls: it shows ever shorter ends of the text.
+        Emu.until(() -> composing.endsWith(box.getTitle()) && box.getTitle().length() < composing.length());
+        assertTrue(box.getTitle(), composing.endsWith(box.getTitle()));
+        assertTrue(box.getTitle(), box.getTitle().length() < composing.length());
         send("<message from='user2@localhost/pc' type='chat'><paused" + STATES + "</message>");
-        Thread.sleep(400);
+        Emu.until(() -> box.getTitle().equals("user2@localhost"));
         assertEquals("user2@localhost", box.getTitle());
     }
 

@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import javax.microedition.lcdui.Command;
@@ -53,10 +54,17 @@ final class Emu {
      * Waits up to five seconds for the n-th URL (from 1), and returns it.
      */
     static String url(int n) throws InterruptedException {
-        for (int i = 0; i < 100 && urls.size() < n; i++) {
+        until(() -> urls.size() >= n);
+        return urls.get(n - 1);
+    }
+
+    /**
+     * Waits up to five seconds for the condition.
+     */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
-        return urls.get(n - 1);
     }
 
     /**
@@ -99,9 +107,7 @@ final class Emu {
      */
     @SuppressWarnings("unchecked")
     static <T> T current(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 100 && !type.isInstance(current()); i++) {
-            Thread.sleep(50);
-        }
+        until(() -> type.isInstance(current()));
         return (T) current();
     }
 
