@@ -197,12 +197,15 @@ public final class bj
                 ((fk) parent).n();
                 return;
             }
-            if (state == 1) {
-                // For the title "abc" the shown titles are "abc", "bc", "c", "", and then
-                // scrollPos resets to 0.
-                this.setTitle(titleText.substring(scrollPos++));
-                if (titleText.length() - scrollPos < 0) {
-                    scrollPos = 0;
+            // b() may change the title from another thread, so the scrolling step holds the lock.
+            synchronized (this) {
+                if (state == 1) {
+                    // For the title "abc" the shown titles are "abc", "bc", "c", "", and then
+                    // scrollPos resets to 0.
+                    this.setTitle(titleText.substring(scrollPos++));
+                    if (titleText.length() - scrollPos < 0) {
+                        scrollPos = 0;
+                    }
                 }
             }
             try {
@@ -285,11 +288,14 @@ public final class bj
      * in the text box's "title" field.
      * @param l Text of the status update.
      */
-    public final void b(String l) {
-        // Null or empty text restores the item title, and state 0 stops the scrolling.
+    public final synchronized void b(String l) {
+        // Null or empty text restores the item title, and state 0 stops the scrolling. Neither
+        // state is set once the final submit (3) is due or done (4).
         if (l == null || l.equals("")) {
             this.setTitle(item.toString());
-            state = 0;
+            if (state < 3) {
+                state = 0;
+            }
         } else {
             // Clean up the status update text as needed.
             StringBuffer sb = new StringBuffer(l);
@@ -305,7 +311,9 @@ public final class bj
             }
 
             l = sb.toString();
-            state = 1;
+            if (state < 3) {
+                state = 1;
+            }
         }
         titleText = l;
         scrollPos = 0;

@@ -144,6 +144,12 @@ public class ChatTest {
         expect("type='chat'><body>hi &lt;you&gt;</body><active" + STATES + "</message>");
         assertEquals("user1:hi &lt;you&gt;\n", listed("user1:hi &lt;you&gt;\n"));
         bj box = write(0);
+        box.setString("again");
+        Emu.press("Send");
+        // A chat state read as Send is pressed leaves the send due.
+        box.b("user2@localhost typing...");
+        expect("<body>again</body><active" + STATES + "</message>");
+        box = write(0);
         Emu.press("Send");
         nothingMore();
         assertEquals(box, Emu.current());
