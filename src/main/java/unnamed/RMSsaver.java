@@ -227,8 +227,8 @@ try {
               dos.writeChar('-');
             }
           }
-          rs.closeRecordStore();
         }
+        rs.closeRecordStore();
       }
     } else dos.writeInt(0);
     
@@ -273,7 +273,7 @@ try {
               int trueid = rs.addRecord(null, 0, 0);
               if (active) {
 			          byte rec[] = new byte[dis.readInt()];
-				        dis.read(rec);
+				        dis.readFully(rec);
 				        rs.setRecord(trueid, rec, 0, rec.length);
 			        } else {
 			          rs.deleteRecord(trueid);
