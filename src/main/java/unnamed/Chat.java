@@ -20,28 +20,28 @@ public class Chat
     private Display display;
     private List list;
     private Vector items = new Vector();
-    private Command exit = new Command(jb.de, Command.EXIT, 99);
+    private Command exit = new Command(jb.EXIT, Command.EXIT, 99);
 
     public void startApp() {
         if (list != null) {
             return;
         }
         display = Display.getDisplay(this);
-        iz config = iz.a();
-        config.af_2 = "true".equals(getAppProperty("Chat-swap"));
-        config.H = !"false".equals(getAppProperty("Chat-escape"));
-        config.r = !"false".equals(getAppProperty("Chat-states"));
+        iz config = iz.getInstance();
+        config.swapCommands = "true".equals(getAppProperty("Chat-swap"));
+        config.escapeAll = !"false".equals(getAppProperty("Chat-escape"));
+        config.sendStates = !"false".equals(getAppProperty("Chat-states"));
         String jid = getAppProperty("Chat-jid");
         list = new List(jid, List.IMPLICIT);
         addItems(getAppProperty("Chat-contacts"), 0);
         addItems(getAppProperty("Chat-rooms"), 4);
         list.addCommand(exit);
         list.setCommandListener(this);
-        gt session = gt.a_2();
-        session.a_3 = jid.substring(0, jid.indexOf('@'));
-        session.a_2 = new cn(display, items);
+        gt session = gt.getInstance();
+        session.nick = jid.substring(0, jid.indexOf('@'));
+        session.connection = new cn(display, items);
         try {
-            session.a_2.a(getAppProperty("Chat-host"), getAppProperty("Chat-port"),
+            session.connection.connect(getAppProperty("Chat-host"), getAppProperty("Chat-port"),
                           jid, getAppProperty("Chat-password"));
             display.setCurrent(list);
         } catch (Exception e) {
@@ -73,7 +73,7 @@ public class Chat
     public void commandAction(Command command, Displayable displayable) {
         if (command == List.SELECT_COMMAND) {
             new fk(display, list,
-                   (hz) items.elementAt(list.getSelectedIndex())).n();
+                   (hz) items.elementAt(list.getSelectedIndex())).show();
         } else if (command == exit) {
             notifyDestroyed();
         }

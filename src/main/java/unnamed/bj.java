@@ -23,7 +23,7 @@ public final class bj
     public hz item;
     // T = "composing" status, F = "paused" status.
     private boolean composing = true;
-    public gt settings = gt.a_2();
+    public gt settings = gt.getInstance();
     private iz config;
     private boolean applyFormat = false;
     private boolean applyEscape = false;
@@ -32,29 +32,29 @@ public final class bj
     // Group of commands.
     private Command primary;
     private Command attachCmd = new Command(jb.
-            aW, Command.SCREEN, 2);
+            ATTACH, Command.SCREEN, 2);
 
     private Command editCmd = new Command(jb.
-            ax, Command.SCREEN, 3);
+            EDIT, Command.SCREEN, 3);
 
     private Command meCmd = new Command("/me", Command.SCREEN, 4);
 
     private Command formatCmd = new Command(jb.
-            ff, Command.SCREEN, 5);
+            FORMAT, Command.SCREEN, 5);
 
     private Command escapeCmd = new Command(jb.
-            fg, Command.SCREEN, 5);
+            ESCAPE, Command.SCREEN, 5);
 
     private Command quoteCmd = new
-            Command(jb.hM, Command.SCREEN, 9);
+            Command(jb.QUOTE, Command.SCREEN, 9);
 
     private Command replaceCmd = new Command(jb.
-            bS, Command.SCREEN, 10);
+            REPLACE, Command.SCREEN, 10);
 
     private Command keepCmd;
 
     private Command closeCmd = new Command(jb.
-            bo, Command.SCREEN, 99);
+            CLOSE, Command.SCREEN, 99);
 
     // Helper variables.
     public int state = 2;
@@ -67,21 +67,22 @@ public final class bj
         this.item = item;
         this.display = display;
 
-        this.config = iz.a();
-        this.util = r.a();
+        this.config = iz.getInstance();
+        this.util = r.getInstance();
 
-        // config.af_2 swaps which of keepCmd and primary gets the OK type and which gets BACK.
-        if (!config.af_2) {
-            keepCmd = new Command(jb.bL, Command.BACK, 90);
-            primary = new Command(jb.U, Command.OK, 1);
+        // config.swapCommands swaps which of keepCmd and primary gets the OK type and which gets
+        // BACK.
+        if (!config.swapCommands) {
+            keepCmd = new Command(jb.KEEP, Command.BACK, 90);
+            primary = new Command(jb.SEND, Command.OK, 1);
         } else {
-            keepCmd = new Command(jb.bL, Command.OK, 1);
-            primary = new Command(jb.U, Command.BACK, 90);
+            keepCmd = new Command(jb.KEEP, Command.OK, 1);
+            primary = new Command(jb.SEND, Command.BACK, 90);
         }
         addCommand(primary);
         addCommand(meCmd);
         addCommand(attachCmd);
-        if (item.a_6 >= 4) {
+        if (item.kind >= 4) {
             addCommand(editCmd);
         }
 
@@ -90,11 +91,11 @@ public final class bj
         addCommand(keepCmd);
         addCommand(closeCmd);
 
-        if (item.a_6 == 4) {
+        if (item.kind == 4) {
             addCommand(replaceCmd);
         }
 
-        if (item.m != null) {
+        if (item.lastText != null) {
             addCommand(quoteCmd);
         }
 
@@ -110,7 +111,7 @@ public final class bj
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if (super.a(c)) {
+        if (super.handleCommand(c)) {
             return;
         }
 
@@ -121,7 +122,7 @@ public final class bj
         if (input.length() == 0) {
             input = null;
         }
-        int currentPosition = a_2();
+        int currentPosition = caretPosition();
 
         // Process user's request.
         if (c == meCmd) {
@@ -129,7 +130,7 @@ public final class bj
             return;
         }
         if (c == quoteCmd) {
-            super.a(item.m);
+            super.insertAtCaret(item.lastText);
             return;
         }
         if (c == attachCmd) {
@@ -147,7 +148,7 @@ public final class bj
         }
         if (c == keepCmd) {
             composing = false;
-            item.l = input;
+            item.draft = input;
             input = null;
         }
         if (c == primary) {
@@ -171,7 +172,7 @@ public final class bj
         }
         // After this, state 3 makes run() submit once more and stop. closeCmd and keepCmd clear
         // input first and set composing to false, so only a "paused" status can go out.
-        a();
+        showParent();
 
 
         // Everything else is handled in its own thread.
@@ -194,10 +195,11 @@ public final class bj
                 state = 4;
                 submit();
                 thread = null;
-                ((fk) parent).n();
+                ((fk) parent).show();
                 return;
             }
-            // b() may change the title from another thread, so the scrolling step holds the lock.
+            // showStatus() may change the title from another thread, so the scrolling step holds
+            // the lock.
             synchronized (this) {
                 if (state == 1) {
                     // For the title "abc" the shown titles are "abc", "bc", "c", "", and then
@@ -230,54 +232,54 @@ public final class bj
             input = input.trim();
         }
 
-        // Formatting runs before escaping. Escaping also applies whenever config.H is true, even
-        // without the escape command.
+        // Formatting runs before escaping. Escaping also applies whenever config.escapeAll is true,
+        // even without the escape command.
         if (applyFormat) {
             if (input != null) {
-                input = r.b(input);
+                input = r.format(input);
             }
             if (pendingText != null) {
-                pendingText = r.b(pendingText);
+                pendingText = r.format(pendingText);
             }
         }
 
-        if (applyEscape || config.H == true) {
+        if (applyEscape || config.escapeAll == true) {
             if (input != null) {
-                input = r.a(input);
+                input = r.escape(input);
             }
             if (pendingText != null) {
-                pendingText = r.a(pendingText);
+                pendingText = r.escape(pendingText);
             }
         }
 
         if (input != null || pendingText != null) {
-            String nick = settings.a_3.toString();
+            String nick = settings.nick.toString();
             et data = new et(1,
                     nick, pendingText, input);
-            data.d = time;
-            // When a_6 is 4, the text is not added to the item and no "active" status is set.
-            if (item.a_6 != 4) {
-                item.a(data);
+            data.time = time;
+            // When kind is 4, the text is not added to the item and no "active" status is set.
+            if (item.kind != 4) {
+                item.addMessage(data);
                 status = "active";
             }
 
-        } else if (item.e_3) {
+        } else if (item.chatStates) {
             status = (composing ? "composing" : "paused");
         }
 
-        // When config.r is false, no status is sent, but any text still is.
-        if (!config.r) {
+        // When config.sendStates is false, no status is sent, but any text still is.
+        if (!config.sendStates) {
             status = null;
         }
 
         try {
             if (input != null || pendingText != null || status != null) {
-                // item.m keeps the last text sent; a status sent alone leaves it. A later box adds
-                // quoteCmd only when it is non-null.
+                // item.lastText keeps the last text sent; a status sent alone leaves it. A later
+                // box adds quoteCmd only when it is non-null.
                 if (input != null) {
-                    item.m = input;
+                    item.lastText = input;
                 }
-                settings.a_2.a(item, time, input, pendingText, status);
+                settings.connection.sendMessage(item, time, input, pendingText, status);
             }
         } catch (Exception e) {
         }
@@ -286,19 +288,19 @@ public final class bj
     /**
      * Formats and displays the specified string's text
      * in the text box's "title" field.
-     * @param l Text of the status update.
+     * @param text Text of the status update.
      */
-    public final synchronized void b(String l) {
+    public final synchronized void showStatus(String text) {
         // Null or empty text restores the item title, and state 0 stops the scrolling. Neither
         // state is set once the final submit (3) is due or done (4).
-        if (l == null || l.equals("")) {
+        if (text == null || text.equals("")) {
             this.setTitle(item.toString());
             if (state < 3) {
                 state = 0;
             }
         } else {
             // Clean up the status update text as needed.
-            StringBuffer sb = new StringBuffer(l);
+            StringBuffer sb = new StringBuffer(text);
             int x = 0;
             while (x < sb.length()) {
                 // This removes chars 0, 1 and 2. x advances only when nothing was removed, so
@@ -310,12 +312,12 @@ public final class bj
                 }
             }
 
-            l = sb.toString();
+            text = sb.toString();
             if (state < 3) {
                 state = 1;
             }
         }
-        titleText = l;
+        titleText = text;
         scrollPos = 0;
     }
 }

@@ -32,7 +32,7 @@ public final class cn
      * Opens the connection, logs in with the plain password (jabber:iq:auth), sends presence,
      * joins each room and starts reading.
      */
-    public final void a(String host, String port, String jid, String password)
+    public final void connect(String host, String port, String jid, String password)
             throws IOException {
         StreamConnection conn = (StreamConnection) Connector.open(
                 "socket://" + host + ":" + port);
@@ -43,7 +43,7 @@ public final class cn
                 + jid.substring(jid.indexOf('@') + 1) + "' xmlns='jabber:client'"
                 + " xmlns:stream='http://etherx.jabber.org/streams'>");
         send("<iq type='set' id='auth'><query xmlns='jabber:iq:auth'><username>"
-                + r.a(user) + "</username><password>" + r.a(password)
+                + r.escape(user) + "</username><password>" + r.escape(password)
                 + "</password><resource>mobile</resource></query></iq>");
         String stanza;
         do {
@@ -55,8 +55,8 @@ public final class cn
         send("<presence/>");
         for (int i = 0; i < items.size(); i++) {
             hz item = (hz) items.elementAt(i);
-            if (item.a_6 == 4) {
-                send("<presence to='" + item + "/" + r.a(user)
+            if (item.kind == 4) {
+                send("<presence to='" + item + "/" + r.escape(user)
                         + "'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
             }
         }
@@ -66,10 +66,10 @@ public final class cn
     /**
      * Writes one message to the item; body, subject and state go out when not null.
      */
-    public final void a(hz item, String id, String body, String subject,
+    public final void sendMessage(hz item, String id, String body, String subject,
             String state) throws IOException {
         send("<message to='" + item + "' id='" + id + "' type='"
-                + (item.a_6 == 4 ? "groupchat" : "chat") + "'>"
+                + (item.kind == 4 ? "groupchat" : "chat") + "'>"
                 + (body != null ? "<body>" + body + "</body>" : "")
                 + (subject != null ? "<subject>" + subject + "</subject>" : "")
                 + (state != null ? "<" + state + " xmlns='" + STATES + "'/>" : "")
@@ -103,17 +103,17 @@ public final class cn
                     Displayable current = display.getCurrent();
                     String body = element(stanza, "body");
                     if (body != null) {
-                        item.a(new et(0, (item.a_6 == 4 ? from.substring(slash + 1)
+                        item.addMessage(new et(0, (item.kind == 4 ? from.substring(slash + 1)
                                 : bare), element(stanza, "subject"), body));
                         if (current instanceof fk && ((fk) current).item == item) {
-                            ((fk) current).n();
+                            ((fk) current).show();
                         }
                     }
-                    if (item.a_6 != 4 && stanza.indexOf(STATES) >= 0) {
-                        item.e_3 = true;
+                    if (item.kind != 4 && stanza.indexOf(STATES) >= 0) {
+                        item.chatStates = true;
                         if (current instanceof bj && ((bj) current).item == item) {
-                            ((bj) current).b(stanza.indexOf("<composing") >= 0
-                                    ? item + " " + jb.ct : "");
+                            ((bj) current).showStatus(stanza.indexOf("<composing") >= 0
+                                    ? item + " " + jb.TYPING : "");
                         }
                     }
                 }
@@ -169,7 +169,7 @@ public final class cn
             return null;
         }
         i += name.length() + 2;
-        return r.c(stanza.substring(i + 1, stanza.indexOf(stanza.charAt(i), i + 1)));
+        return r.unescape(stanza.substring(i + 1, stanza.indexOf(stanza.charAt(i), i + 1)));
     }
 
     /**
@@ -181,6 +181,6 @@ public final class cn
         if (i < 0 || end < 0) {
             return null;
         }
-        return r.c(stanza.substring(stanza.indexOf('>', i) + 1, end));
+        return r.unescape(stanza.substring(stanza.indexOf('>', i) + 1, end));
     }
 }

@@ -18,11 +18,11 @@ public final class dg
     private hz item;
     private int position;
     private y box;
-    private Command closeCmd = new Command(jb.bo, Command.BACK, 99);
+    private Command closeCmd = new Command(jb.CLOSE, Command.BACK, 99);
 
     public dg(Display display, Displayable back, hz item, int position,
             y box) {
-        super(jb.ax, List.IMPLICIT);
+        super(jb.EDIT, List.IMPLICIT);
         this.display = display;
         this.back = back;
         this.item = item;

@@ -11,7 +11,7 @@ public final class et {
     public String subject;
     public String body;
     // Time stamp.
-    public String d;
+    public String time;
 
     public et(int kind, String nick, String subject, String body) {
         this.kind = kind;

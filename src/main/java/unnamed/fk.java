@@ -17,8 +17,8 @@ public final class fk
     private Display display;
     private Displayable back;
     public hz item;
-    private Command writeCmd = new Command(jb.cz, Command.OK, 1);
-    private Command backCmd = new Command(jb.bk, Command.BACK, 99);
+    private Command writeCmd = new Command(jb.WRITE, Command.OK, 1);
+    private Command backCmd = new Command(jb.BACK, Command.BACK, 99);
 
     public fk(Display display, Displayable back, hz item) {
         super(item.toString());
@@ -33,7 +33,7 @@ public final class fk
     /**
      * Redraws the screen from the item and shows it.
      */
-    public final void n() {
+    public final void show() {
         deleteAll();
         for (int i = 0; i < item.messages.size(); i++) {
             et data = (et) item.messages.elementAt(i);
@@ -46,8 +46,8 @@ public final class fk
     public final void commandAction(Command c, Displayable d) {
         if (c == writeCmd) {
             // The draft left by Keep is used once.
-            String draft = item.l;
-            item.l = null;
+            String draft = item.draft;
+            item.draft = null;
             new bj(display, this, item, draft);
         } else {
             display.setCurrent(back);

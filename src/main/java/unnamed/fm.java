@@ -18,11 +18,11 @@ public final class fm
     private Displayable back;
     private int position;
     private y box;
-    private Command okCmd = new Command(jb.aq, Command.OK, 1);
-    private Command closeCmd = new Command(jb.bo, Command.BACK, 99);
+    private Command okCmd = new Command(jb.OK, Command.OK, 1);
+    private Command closeCmd = new Command(jb.CLOSE, Command.BACK, 99);
 
     public fm(Display display, Displayable back, int position, y box) {
-        super(jb.aW, "http://", 500, TextField.ANY);
+        super(jb.ATTACH, "http://", 500, TextField.ANY);
         this.display = display;
         this.back = back;
         this.position = position;

@@ -6,10 +6,10 @@ package unnamed;
 public final class gt {
 
     private static gt instance = new gt();
-    public cn a_2;
-    public String a_3;
+    public cn connection;
+    public String nick;
 
-    public static gt a_2() {
+    public static gt getInstance() {
         return instance;
     }
 }

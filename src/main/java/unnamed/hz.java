@@ -9,25 +9,25 @@ public final class hz {
 
     public String jid;
     // 4 = room, 0 = contact.
-    public int a_6;
+    public int kind;
     // The last text sent.
-    public String m;
+    public String lastText;
     // The draft left by Keep.
-    public String l;
+    public String draft;
     // Whether the contact takes chat states.
-    public boolean e_3 = false;
+    public boolean chatStates = false;
     public Vector messages = new Vector();
 
     public hz(String jid, int kind) {
         this.jid = jid;
-        this.a_6 = kind;
+        this.kind = kind;
     }
 
     public String toString() {
         return jid;
     }
 
-    public final void a(et data) {
+    public final void addMessage(et data) {
         messages.addElement(data);
     }
 }

@@ -7,13 +7,13 @@ public final class iz {
 
     private static iz instance = new iz();
     // Swaps the OK and BACK types of Send and Keep.
-    public boolean af_2 = false;
+    public boolean swapCommands = false;
     // Escapes every message.
-    public boolean H = true;
+    public boolean escapeAll = true;
     // Sends chat states.
-    public boolean r = true;
+    public boolean sendStates = true;
 
-    public static iz a() {
+    public static iz getInstance() {
         return instance;
     }
 }

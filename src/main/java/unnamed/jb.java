@@ -5,19 +5,19 @@ package unnamed;
  */
 public final class jb {
 
-    public static final String U = "Send";
-    public static final String aW = "Attach";
-    public static final String ax = "Edit";
-    public static final String ff = "Format";
-    public static final String fg = "Escape";
-    public static final String hM = "Quote";
-    public static final String bS = "Replace";
-    public static final String bL = "Keep";
-    public static final String bo = "Close";
-    public static final String bq = "Clear";
-    public static final String aq = "OK";
-    public static final String cz = "Write";
-    public static final String bk = "Back";
-    public static final String de = "Exit";
-    public static final String ct = "typing...";
+    public static final String SEND = "Send";
+    public static final String ATTACH = "Attach";
+    public static final String EDIT = "Edit";
+    public static final String FORMAT = "Format";
+    public static final String ESCAPE = "Escape";
+    public static final String QUOTE = "Quote";
+    public static final String REPLACE = "Replace";
+    public static final String KEEP = "Keep";
+    public static final String CLOSE = "Close";
+    public static final String CLEAR = "Clear";
+    public static final String OK = "OK";
+    public static final String WRITE = "Write";
+    public static final String BACK = "Back";
+    public static final String EXIT = "Exit";
+    public static final String TYPING = "typing...";
 }

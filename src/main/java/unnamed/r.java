@@ -9,14 +9,14 @@ public final class r {
     private static final String chars = "&<>\"'";
     private static final String[] entities = {"&amp;", "&lt;", "&gt;", "&quot;", "&apos;"};
 
-    public static r a() {
+    public static r getInstance() {
         return instance;
     }
 
     /**
      * Escapes XML special chars as entities.
      */
-    public static String a(String s) {
+    public static String escape(String s) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < s.length(); i++) {
             int x = chars.indexOf(s.charAt(i));
@@ -30,9 +30,9 @@ public final class r {
     }
 
     /**
-     * Turns the entities that a() writes back into text.
+     * Turns the entities that escape() writes back into text.
      */
-    public static String c(String s) {
+    public static String unescape(String s) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -50,7 +50,7 @@ public final class r {
     /**
      * Formats the text: each run of white space becomes one space.
      */
-    public static String b(String s) {
+    public static String format(String s) {
         StringBuffer sb = new StringBuffer();
         boolean space = false;
         for (int i = 0; i < s.length(); i++) {

@@ -13,7 +13,7 @@ public class y
 
     private Display display;
     private Displayable parent;
-    private Command clearCmd = new Command(jb.bq, Command.SCREEN, 98);
+    private Command clearCmd = new Command(jb.CLEAR, Command.SCREEN, 98);
 
     public y(Display display, Displayable parent, String text,
             String title, int constraints) {
@@ -26,28 +26,28 @@ public class y
     /**
      * Returns the caret position.
      */
-    public final int a_2() {
+    public final int caretPosition() {
         return getCaretPosition();
     }
 
     /**
      * Inserts text at the caret.
      */
-    public final void a(String text) {
+    public final void insertAtCaret(String text) {
         insert(text, getCaretPosition());
     }
 
     /**
      * Leaves the text box for its parent.
      */
-    public final void a() {
+    public final void showParent() {
         display.setCurrent(parent);
     }
 
     /**
      * Handles the text box's own command and tells whether it did.
      */
-    public final boolean a(Command c) {
+    public final boolean handleCommand(Command c) {
         if (c == clearCmd) {
             setString("");
             return true;

@@ -105,7 +105,7 @@ public class ChatTest {
     private void takeStates() throws Exception {
         fk screen = chat(0);
         send("<message from='user2@localhost/pc' type='chat'><active" + STATES + "</message>");
-        Emu.until(() -> screen.item.e_3);
+        Emu.until(() -> screen.item.chatStates);
     }
 
     /**
@@ -147,7 +147,7 @@ public class ChatTest {
         box.setString("again");
         Emu.press("Send");
         // A chat state read as Send is pressed leaves the send due.
-        box.b("user2@localhost typing...");
+        box.showStatus("user2@localhost typing...");
         expect("<body>again</body><active" + STATES + "</message>");
         box = write(0);
         Emu.press("Send");
