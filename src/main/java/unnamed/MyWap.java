@@ -197,7 +197,7 @@ public class MyWap
             byte[] b = recordStore.getRecord(1);
             // Record 1 exists only until the first closeApp deletes it. RMS does not reuse record
             // IDs, so later reads throw and return false.
-            return (b.length > 0 ? true : false);
+            return b.length > 0;
         } catch (Exception e) {
             // dont panic if error occured
             return false;

@@ -243,7 +243,7 @@ public final class bj
             }
         }
 
-        if (applyEscape || config.escapeAll == true) {
+        if (applyEscape || config.escapeAll) {
             if (input != null) {
                 input = r.escape(input);
             }
@@ -253,9 +253,8 @@ public final class bj
         }
 
         if (input != null || pendingText != null) {
-            String nick = settings.nick.toString();
             et data = new et(1,
-                    nick, pendingText, input);
+                    settings.nick, pendingText, input);
             data.time = time;
             // When kind is 4, the text is not added to the item and no "active" status is set.
             if (item.kind != 4) {
